@@ -7,6 +7,8 @@ import org.apache.spark.sql.types.{StringType, StructField, StructType}
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
+import java.time.format.DateTimeParseException
+
 class DeltaResolverTest {
 
   private val schema = StructType(Seq("id", "name", "amount", "recordTimeStamp").map(StructField(_, StringType)))
@@ -24,12 +26,16 @@ class DeltaResolverTest {
 
   @Test def mergesDeltasInTimeOrder(): Unit = assertMerges(new DeltaResolver, "123")
 
-  @Test def transformationsResolverMergesDeltasInTimeOrder(): Unit =
+  @Test def transformationsResolverMergesDeltasInTimeOrder(): Unit = {
     assertMerges(new transformations.customtransformation.DeltaResolver, "1234567")
-
-  @Test def transformationsResolverGivesAnEmptyRowOnAnUnparsableTimeStamp(): Unit = {
-    val merged = new transformations.customtransformation.DeltaResolver().groupByOperationFunction("1",
-      Iterator(row("1", "a", "5", "2019-02-20T10:00:00.1234567+05:30"), row("1", "b", "6", "yesterday")))
-    assertEquals(List(Row.empty), merged.toList)
+    // Seven fraction digits are parts of a second: .9000000 is 0.9 s, before the next whole second.
+    val merged = new transformations.customtransformation.DeltaResolver().groupByOperationFunction("1", Iterator(
+      row("1", "b", "6", "2019-02-20T10:00:01.0000000+05:30"), row("1", "a", "5", "2019-02-20T10:00:00.9000000+05:30")))
+    assertEquals(List(Row("1", "b", "6", "2019-02-20T10:00:01.0000000+05:30")), merged.toList)
   }
+
+  @Test(expected = classOf[DateTimeParseException])
+  def transformationsResolverFailsOnAnUnparsableTimeStamp(): Unit =
+    new transformations.customtransformation.DeltaResolver().groupByOperationFunction("1",
+      Iterator(row("1", "a", "5", "2019-02-20T10:00:00.1234567+05:30"), row("1", "b", "6", "yesterday")))
 }

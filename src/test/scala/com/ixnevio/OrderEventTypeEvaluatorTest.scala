@@ -23,6 +23,9 @@ class OrderEventTypeEvaluatorTest {
     // Routed but never new: a modification, not a modification after route.
     assertEquals(List(Row("A", "1", "ORT", "MEOR"), Row("A", "2", "OM", "MEOM")),
       evaluate(evaluator, "2" -> "OM", "1" -> "ORT"))
+    // Ids compare as numbers: 9 comes before 10.
+    assertEquals(List(Row("A", "8", "NW", "MENO"), Row("A", "9", "ORT", "MEOR"), Row("A", "10", "OM", "MEMR")),
+      evaluate(evaluator, "10" -> "OM", "8" -> "NW", "9" -> "ORT"))
   }
 
   @Test def appendsModifiedEventTypeCodes(): Unit = assertCodes(new customEvaluator.OrderEventTypeEvaluator)

@@ -14,8 +14,8 @@ class OrderEventTypeEvaluator extends UserDefinedGroupByOperation with Serializa
   @Override
   override def groupByOperationFunction(key: String, rowItr: Iterator[Row]): Iterator[Row] = {
     val seq = rowItr.toSeq
-    // Order matters for the flags below; the ids compare as strings, so "10" sorts before "9".
-    var sortedRowSeq = seq.sortBy(x => x.getAs[String]("OrderEventId"))
+    // Order matters for the flags below; the ids compare as numbers, so "9" sorts before "10".
+    var sortedRowSeq = seq.sortBy(x => BigInt(x.getAs[String]("OrderEventId")))
     var isNew = false
     var isRoute = false
     var alteredRowSeq: Seq[Row] = Seq.empty[Row]

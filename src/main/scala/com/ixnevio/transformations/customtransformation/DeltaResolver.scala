@@ -1,7 +1,7 @@
 package com.ixnevio.transformations.customtransformation
 
-import java.text.SimpleDateFormat
-import java.util.TimeZone
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 
 import com.ixnevio.apiInterfaces.UserDefinedGroupByOperation
 import org.apache.spark.sql._
@@ -17,11 +17,11 @@ class DeltaResolver extends UserDefinedGroupByOperation with Serializable {
   override def groupByOperationFunction(key: String, rowItr: Iterator[Row]): Iterator[Row] = {
     var updatedRow: Row = Row.empty
     try {
-      val rawFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSXXX")
-      rawFormat.setTimeZone(TimeZone.getTimeZone("IST"))
+      // The fraction is seven digits of a second and the offset comes from the text.
+      val rawFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSXXX")
 
-      // Sorted as parsed dates, not strings; an unparsable timestamp throws before merging starts.
-      val sortedRows = rowItr.toSeq.sortBy(row => rawFormat.parse(row.getAs[String]("recordTimeStamp")))
+      // Sorted as parsed instants, not strings; an unparsable timestamp throws before merging starts.
+      val sortedRows = rowItr.toSeq.sortBy(row => OffsetDateTime.parse(row.getAs[String]("recordTimeStamp"), rawFormat).toInstant)
       sortedRows.foreach(deltaRow => {
 
         if (updatedRow.length == 0) {
@@ -40,9 +40,10 @@ class DeltaResolver extends UserDefinedGroupByOperation with Serializable {
         }
       })
     } catch {
-      // Failures are only printed; the rows merged so far, or an empty Row, are returned.
+      // Failures are printed and thrown on, so no empty or partly merged Row passes as the result.
       case ex: Exception =>
         ex.printStackTrace()
+        throw ex
     }
     Iterator(updatedRow)
   }

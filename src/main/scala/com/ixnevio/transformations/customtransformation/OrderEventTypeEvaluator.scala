@@ -9,8 +9,8 @@ class OrderEventTypeEvaluator extends UserDefinedGroupByOperation with Serializa
   override def groupByOperationFunction(key: String, rowItr: Iterator[Row]): Iterator[Row] = {
 
     val seq = rowItr.toSeq
-    // Sorted by OrderEventId as a string, so ids compare lexically.
-    val sortedRowSeq = seq.sortBy(row => row.getAs[String]("OrderEventId"))
+    // Sorted by OrderEventId as a number, so "9" comes before "10".
+    val sortedRowSeq = seq.sortBy(row => BigInt(row.getAs[String]("OrderEventId")))
     var isNew = false
     var isRoute = false
 
