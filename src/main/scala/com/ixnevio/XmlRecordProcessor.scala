@@ -15,7 +15,7 @@ import org.apache.spark.sql.types.DataTypes
 
 object XmlRecordProcessor {
 
-  val string = "{\"AELREF\":221, \"GLB_DTIME\":\"20190220\", \"AEGREF\":1,\"AELBRNPFX\":312, \"AELCLDDTE\":12, \"AELEXTNBR\":\"07-01-16 35585757\", "+
+  val sampleRecord = "{\"AELREF\":221, \"GLB_DTIME\":\"20190220\", \"AEGREF\":1,\"AELBRNPFX\":312, \"AELCLDDTE\":12, \"AELEXTNBR\":\"07-01-16 35585757\", "+
   "\"AELITNNBR\":635585757, \"AELLOC\":0, \"AELMNDTYP\":4, \"AELOPNDTE\":20181212, \"AELPRDTYP\":1, \"AELSTA\":3, \"AELSUBTYP\":4, \"AELTYP\":0, \"EXTNBRNRM\":\"07011635585757\", "+
   "\"LASAMDDTE\":20190220, \"LASAMDTIM\":20190220, \"LASBUDIDY\":0, \"LASUSRIDF\":\"20946F\", \"MNTFLD\":\"A\", \"NONTRCIND\":\"\", \"NONWDLIND\":\"\", \"OWNIDF\":1, \"PRDIDF\":1,"+
   "\"RTIUPDIND\":\"\",\"SANLVLCDE\":0,\"UPDNBR\":12,\"STASPSIND\":\"\"}";
@@ -24,7 +24,7 @@ object XmlRecordProcessor {
   def main(args: Array[String]): Unit = {
     // Each comma-separated pair keeps the text before its first colon as key and the text between
     // its first and second colons as value.
-    val result = string.replaceAll("(\\{|\\})", "").split(",").map ( x => ( x.split(":")(0).replaceAll("\"", "").trim(),x.split(":")(1).replaceAll("\"", ""))).toMap
+    val result = sampleRecord.replaceAll("(\\{|\\})", "").split(",").map ( x => ( x.split(":")(0).replaceAll("\"", "").trim(),x.split(":")(1).replaceAll("\"", ""))).toMap
     println(result)
   }
   /**
@@ -54,8 +54,8 @@ object XmlRecordProcessor {
 
       // Matches MessageUnit elements at any depth below the root, not only direct children.
       val nodeList = root.getElementsByTagName("MessageUnit");
-      for (temp <- 0 to nodeList.getLength()-1) {
-        val node = nodeList.item(temp);
+      for (i <- 0 to nodeList.getLength()-1) {
+        val node = nodeList.item(i);
         val messagePayload = node.asInstanceOf[Element];
         // Only the first match is read. A unit without this element gets null from item(0), and
         // the NullPointerException is not caught here.
