@@ -61,7 +61,7 @@ object XmlRecordProcessor {
         // the NullPointerException is not caught here.
         val afterImage = messagePayload.getElementsByTagName("AfterImage").item(0).getTextContent();
         val schemaLastModifiedDate = messagePayload.getElementsByTagName("SchemaLastModifiedDate").item(0).getTextContent();
-        val row = new GenericRowWithSchema(Array(afterImage, schemaLastModifiedDate), schema).asInstanceOf[Row];
+        val row = new GenericRowWithSchema(Array(afterImage, schemaLastModifiedDate), schema);
         jsonMessages.append(row)
       }
 

@@ -11,7 +11,6 @@ class OrderEventTypeEvaluator extends UserDefinedGroupByOperation with Serializa
    * @param rowItr rows of the group
    * @return Iterator[Row]
    */
-  @Override
   override def groupByOperationFunction(key: String, rowItr: Iterator[Row]): Iterator[Row] = {
     val seq = rowItr.toSeq
     // Order matters for the flags below; the ids compare as numbers, so "9" sorts before "10".
@@ -56,7 +55,6 @@ class OrderEventTypeEvaluator extends UserDefinedGroupByOperation with Serializa
    * @return newly created Row with appended Modified Event Type Code
    */
   private def addCATEventTypeCode(modifyEventTypeCode: String, row: Row): Row = {
-    val rowSeq = row.toSeq
     val newRowSeq = getModifiedSeq(row, modifyEventTypeCode)
     // The new row has no schema; the code sits in the last position.
     Row.fromSeq(newRowSeq)

@@ -42,7 +42,6 @@ class OrderEventTypeEvaluator extends UserDefinedGroupByOperation with Serializa
   }
 
   private def addCATEventTypeCode(modifyEventTypeCode: String, row: Row): Row = {
-    row.toSeq
     val newRowSeq = getModifiedSeq(row, modifyEventTypeCode)
     Row.fromSeq(newRowSeq)
   }
